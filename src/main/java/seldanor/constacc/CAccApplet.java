@@ -10,6 +10,12 @@ public class CAccApplet extends JApplet {
     CAccPane p;
 
     public void init() {
+        // A host that calls init on the event dispatch thread, as javaws does, gets it built there,
+        // since invokeAndWait may not be called from that thread.
+        if (SwingUtilities.isEventDispatchThread()) {
+            createGUI();
+            return;
+        }
         try {
             // The GUI is built on the event dispatch thread and init waits for it; a failure is
             // only logged.

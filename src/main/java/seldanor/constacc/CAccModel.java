@@ -106,7 +106,7 @@ public class CAccModel extends SimpleCanvas
 	    // so a new object_type applies only then.
 	    if (ball_a == 0 && slope != 0) { 
 		if (object_type.equals("pallo")) {
-	    	ball_a = (1.2)*phys_g*math_sin_slope;
+	    	ball_a = (5.0/7.0)*phys_g*math_sin_slope;
 		} else if (object_type.equals("kiekko")) {
 	    	ball_a = (2.0/3.0)*phys_g*math_sin_slope;
 		} else if (object_type.equals("rengas")) {
