@@ -18,7 +18,7 @@ public class CAccApplet extends JApplet {
         }
         try {
             // The GUI is built on the event dispatch thread and init waits for it; a failure is
-            // only logged.
+            // only logged, with its cause.
             SwingUtilities.invokeAndWait(
                 new Runnable() {
                     public void run() {
@@ -27,6 +27,7 @@ public class CAccApplet extends JApplet {
                 });
         } catch (Exception e) {
             System.err.println("createGUI didn't successfully complete");
+            e.printStackTrace();
         }
     }
 
