@@ -35,7 +35,6 @@ implements ActionListener, ChangeListener
 	private Graph graph2;
 	private JToggleButton mittaButton;
 	ResourceBundle messages;
-	static Class ownClass;
 
 	/**
 	 * Resets only the model, unlike the reset button, which also clears the table and both graphs.
@@ -63,20 +62,9 @@ implements ActionListener, ChangeListener
 					  		cacc);  
 		JEditorPane jep = new JEditorPane();
 		jep.setEditable(false);
- 	 	// The class is looked up once and kept in the static ownClass, so later panes reuse it; a
- 	 	// failed lookup is rethrown as NoClassDefFoundError.
- 	 	Class cls = ownClass;
-     	if (cls == null) {
-         	try {
-             	cls = Class.forName("seldanor.constacc.CAccPane");
-        	} catch (ClassNotFoundException e) {
-         		throw new NoClassDefFoundError(e.getMessage());
-		     } 
-    	  	ownClass = cls;
-     	}  
      	// The help file path comes from the resource bundle, so each locale can point to its own
      	// page.
-     	URL helppi = cls.getResource(messages.getString("avustus.html"));
+     	URL helppi = CAccPane.class.getResource(messages.getString("avustus.html"));
 
 		// If the page is missing or setPage throws, the help tab is never added and only a message
 		// goes to stderr.
