@@ -201,8 +201,7 @@ implements ActionListener, ChangeListener
 		JPanel buttonpanel2 = new JPanel();
 
 		FlowLayout fl = new FlowLayout();
-		// Alignment 0 is FlowLayout.LEFT.
-		fl.setAlignment(0);
+		fl.setAlignment(FlowLayout.LEFT);
 		buttonpanel2.setLayout(fl); 
 
 		JButton resultButton = new JButton(messages.getString("sovita"));
