@@ -29,7 +29,7 @@ public class CAccModel extends SimpleCanvas
     long currentTime = 0;
     long maxTime = 4000;
 
-    double slope = 0.19634954084936207;
+    double slope = Math.PI/16;
     
     long timeIncrement = 100;
     double timeScale = 1.0;
