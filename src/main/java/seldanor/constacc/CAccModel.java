@@ -187,7 +187,7 @@ public class CAccModel extends SimpleCanvas
         g2d.clearRect(0, 0, getWidth(), getHeight());
 
 	AffineTransform at = new AffineTransform();
-	at.translate((double)trianglex-(25.0*math_sin_slope), (double)triangley-(300.0*math_tan_slope));
+	at.translate(trianglex-(25.0*math_sin_slope), triangley-(300.0*math_tan_slope));
 	Point2D.Double tmppoint1 = new Point2D.Double();
 	Point2D.Double tmppoint2 = new Point2D.Double();
 
@@ -325,8 +325,8 @@ public class CAccModel extends SimpleCanvas
 
 	// The object's centre is the oval corner plus its 25 px radius. Clicking within it starts the
 	// run; any other click pauses.
-	double tmpx = e.getX() - ((double)50 + (ballStart.x+ballPos.x)*(double)100);
-        double tmpy = e.getY() - (250.0 - ((ballStart.y+ballPos.y)*(double)100));
+	double tmpx = e.getX() - (50.0 + (ballStart.x+ballPos.x)*100.0);
+        double tmpy = e.getY() - (250.0 - ((ballStart.y+ballPos.y)*100.0));
         if (Math.sqrt((tmpx*tmpx)+(tmpy*tmpy)) < 25) {
             playSimulation();
         } else {
@@ -346,7 +346,7 @@ public class CAccModel extends SimpleCanvas
         if (kulmakiinni) {
             // This inverts the handle height: sin(slope) = (275 − y)/300. A pointer out of range
             // makes asin NaN, which is mapped to the nearer limit.
-            double newslope = Math.asin(((275.0-(e.getY()*1.0))/300.0));
+            double newslope = Math.asin((275.0-e.getY())/300.0);
             if (Double.isNaN(newslope)) {
                 if (e.getY() > 275) { newslope = Math.toRadians(5); }
                 if (e.getY() < 275) { newslope = Math.toRadians(15); }
