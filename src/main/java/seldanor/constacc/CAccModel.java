@@ -196,7 +196,6 @@ public class CAccModel extends SimpleCanvas
         g2d.setColor(Color.black);
 
 
-        long prevtime = 0;
         long prevx = 0;
 
         if (currentTime > 0) {
@@ -212,8 +211,7 @@ public class CAccModel extends SimpleCanvas
                 // A label is drawn at the start, or once a tick is at least 26 px past the last
                 // label, so labels do not overlap.
                 if ((tmpx-prevx) > 25 || tmpx==0) {
-                    Double tmpt = new Double(t/1000.0);
-                    g2d.drawString(tmpt.toString(), tmpx-10, -75);
+                    g2d.drawString(Double.toString(t/1000.0), tmpx-10, -75);
                     prevx=tmpx;
                 }
             }
@@ -224,8 +222,7 @@ public class CAccModel extends SimpleCanvas
         // The ruler spans 0 to 3 m, with labels every 0.5 m (50 px) and alternating filled 25 px
         // blocks.
         for (int count = 0; count < 7; count++) {
-            Double tmp = new Double((0.5*count));
-            g2d.drawString(tmp.toString(), (50*count)-10, 25);
+            g2d.drawString(Double.toString(0.5*count), (50*count)-10, 25);
         }
         for (int count = 0; count < 13; count++) {
             if (count%4==0) {g2d.drawLine((25*count), 0, (25*count), 15);}
