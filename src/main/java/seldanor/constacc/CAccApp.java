@@ -32,8 +32,7 @@ public class CAccApp extends JFrame {
 	if (args.length == 1) {
 	    locale = new Locale(args[0]);
 	};
-	CAccPane pane = new CAccPane(locale);
-	app.p = pane;
+	app.p = new CAccPane(locale);
         app.makeGui();
 	app.show();
     }
